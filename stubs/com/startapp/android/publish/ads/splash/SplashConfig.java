@@ -1,14 +1,11 @@
-// Stand-in for the StartApp ad SDK (an ad service, not rebuilt here): holds the splash theme.
+// Stand-in for the StartApp ad SDK (an ad service, not rebuilt here): no splash is drawn, so the theme is not kept.
 package com.startapp.android.publish.ads.splash;
 
 public class SplashConfig {
 
 	public enum Theme { BLAZE }
 
-	private Theme theme;
-
 	public SplashConfig setTheme(Theme theme) {
-		this.theme = theme;
 		return this;
 	}
 }
