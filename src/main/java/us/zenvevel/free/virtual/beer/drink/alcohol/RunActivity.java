@@ -133,7 +133,7 @@ public class RunActivity extends Activity {
 			if (bounce != null && imageAds != null) {
 				shakeThread = new Thread(new Runnable() {
 					public void run() {
-						while (shakingIcons) {
+						while (shakingIcons && shakeThread == Thread.currentThread()) {
 							try {
 								Thread.sleep(timeBetweenShakes);
 								// mHandler was created on the main thread, so the animation runs
@@ -142,6 +142,9 @@ public class RunActivity extends Activity {
 									public void run() {
 										// Picks one of the filled slots, 0 to currentAdded-1.
 										// Slots from currentAdded up to numberOfAdsMax stay null.
+										// With every promo app installed there is none.
+										if (currentAdded == 0)
+											return;
 										int tmp = new Random().nextInt(currentAdded);
 										if (animationType)
 											imageAds[tmp].startAnimation(bounce);
@@ -174,8 +177,8 @@ public class RunActivity extends Activity {
 	 * bounce2.
 	 */
 	private int timeBetweenShakes = 5000;
-	private boolean shakingIcons = true;
-	private static Thread shakeThread;
+	private volatile boolean shakingIcons = true;
+	private static volatile Thread shakeThread;
 	private boolean animationType = true;
 	private Animation bounce;
 	private Animation bounce2;
@@ -331,11 +334,13 @@ public class RunActivity extends Activity {
 
 			public void run() {
 
-				while (shakingIcons) {
+				while (shakingIcons && shakeThread == Thread.currentThread()) {
 					try {
 						Thread.sleep(timeBetweenShakes);
 						mHandler.post(new Runnable() {
 							public void run() {
+								if (currentAdded == 0)
+									return;
 								int tmp = new Random().nextInt(currentAdded);
 								if (animationType)
 									imageAds[tmp].startAnimation(bounce);

@@ -175,15 +175,21 @@ public class RunActivityTest {
 		throw new AssertionError("no icon shook");
 	}
 
+	/** Shortens the shake loop's sleep and wakes it from the current one. */
+	static Thread shakeEvery(RunActivity a, int millis) throws Exception {
+		Field time = RunActivity.class.getDeclaredField("timeBetweenShakes");
+		time.setAccessible(true);
+		time.setInt(a, millis);
+		Thread loop = (Thread) field(null, "shakeThread");
+		loop.interrupt();
+		return loop;
+	}
+
 	@Test
 	public void iconsShakeInTurnWhileTheScreenIsResumed() throws Exception {
 		ActivityController<RunActivity> c = start();
 		RunActivity a = c.get();
-		Field time = RunActivity.class.getDeclaredField("timeBetweenShakes");
-		time.setAccessible(true);
-		time.setInt(a, 300);
-		Thread loop = (Thread) field(null, "shakeThread");
-		loop.interrupt();
+		Thread loop = shakeEvery(a, 300);
 		assertTrue(nextShake(a) instanceof TranslateAnimation);
 		assertTrue(nextShake(a) instanceof RotateAnimation);
 		assertTrue(nextShake(a) instanceof TranslateAnimation);
@@ -194,6 +200,18 @@ public class RunActivityTest {
 		c.resume();
 		assertNotSame(loop, field(null, "shakeThread"));
 		assertNotNull(nextShake(a));
+		c.pause();
+	}
+
+	@Test
+	public void withEveryPromoAppInstalledTheEmptyRowDoesNotCrashTheShakeLoop() throws Exception {
+		// This app is in the list too, and is installed already.
+		install(Arrays.stream(launch().adPackages).filter(p -> !p.equals(app().getPackageName())).toArray(String[]::new));
+		ActivityController<RunActivity> c = start();
+		assertEquals(0, ((LinearLayout) c.get().findViewById(R.id.ads)).getChildCount());
+		shakeEvery(c.get(), 10);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		c.pause();
 	}
 
