@@ -71,7 +71,7 @@ public class RunActivity extends Activity {
 		// interstitial_Ad is only created from API 14 in onCreate, so this check must match that
 		// one or showing the ad would hit null. The order is Appnext first, then Vungle, then
 		// StartApp as the last fallback.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			//Play Ad appnext
 			if (interstitial_Ad.isAdLoaded()) {
 				interstitial_Ad.showAd();
@@ -80,7 +80,7 @@ public class RunActivity extends Activity {
 				interstitial_Ad.loadAd();
 			}else{
 				//second play Ad vungle or starApp
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if (vunglePub.isAdPlayable()) {
 						vunglePub.playAd();
 					}else{
@@ -93,7 +93,7 @@ public class RunActivity extends Activity {
 			}
 		}else{
 			//second play Ad vungle or starApp
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (vunglePub.isAdPlayable()) {
 					vunglePub.playAd();
 				}else{
@@ -118,7 +118,7 @@ public class RunActivity extends Activity {
 		// stop the video when leaving the activity
 		super.onPause();
 		// Vungle pause and resume are only called from API 11, matching where vunglePub.init runs.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			vunglePub.onPause();
 	}
 
@@ -166,7 +166,7 @@ public class RunActivity extends Activity {
 
 		super.onResume();
 		// call onResume for video recovering when returning to activity
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			vunglePub.onResume();
 	}
 
@@ -196,13 +196,13 @@ public class RunActivity extends Activity {
 		setContentView(R.layout.activity_run);
 
 		//for phones < 4.0 only one ad (startApp)
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			//Interstitial button(popup) ads Appnext
 			interstitial_Ad = new Interstitial(this, appnext);
 			interstitial_Ad.loadAd();
 
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			//Vungle ads from Android 3.0
 			vunglePub.init(this, "YOUR_VUNGLE_APP_ID");
 		}
