@@ -208,10 +208,10 @@ public class RunActivity extends Activity {
 		}
 
 		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-		start = (Button) findViewById(R.id.button1);
-		about = (Button) findViewById(R.id.button2);
-		share = (Button) findViewById(R.id.button3);
-		settings  = (Button) findViewById(R.id.button4);
+		start = findViewById(R.id.button1);
+		about = findViewById(R.id.button2);
+		share = findViewById(R.id.button3);
+		settings  = findViewById(R.id.button4);
 
 
 		start.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class RunActivity extends Activity {
 		about.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				//alert
-				AlertDialog alert = new AlertDialog.Builder(c).setTitle("Info")
+				new AlertDialog.Builder(c).setTitle("Info")
 						.setMessage("This is simulator of beer drinking. You can pretend that this is a real beer and fool friends! Just rotate your phone like a glass!")
 						.setPositiveButton(android.R.string.yes,
 								new DialogInterface.OnClickListener() {
@@ -260,7 +260,7 @@ public class RunActivity extends Activity {
 		if(prefs.getBoolean("beer", false))
 			askAboutRateOrMoreApps();
 
-		ads = (LinearLayout) findViewById(R.id.ads);
+		ads = findViewById(R.id.ads);
 		bounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.house1);
 		bounce2= AnimationUtils.loadAnimation(getApplicationContext(), R.anim.house2);
 
@@ -372,7 +372,7 @@ public class RunActivity extends Activity {
 	}
 
 	public void askRate(){
-		AlertDialog alert = new AlertDialog.Builder(c)
+		new AlertDialog.Builder(c)
 				.setTitle("Feedback").setCancelable(false)
 				.setMessage("Can you help us and leave a rating?")
 				.setNegativeButton("no", new DialogInterface.OnClickListener() {
@@ -400,7 +400,7 @@ public class RunActivity extends Activity {
 	}
 
 	public void askMoreApps(){
-		AlertDialog alert = new AlertDialog.Builder(c)
+		new AlertDialog.Builder(c)
 				.setTitle("Want more?").setCancelable(false)
 				.setMessage("Install other fun apps!")
 				.setNegativeButton("no", new DialogInterface.OnClickListener() {
