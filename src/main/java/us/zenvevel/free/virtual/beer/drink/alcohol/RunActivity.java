@@ -34,8 +34,8 @@ public class RunActivity extends Activity {
 	static final boolean showNewApps = true;
 
 	Context c = this;
-	String PREFS1 = "vae";
-	String PREFS2 = "t";//MoreApps
+	String PREFS_RATED = "vae";
+	String PREFS_MORE_APPS = "t";
 	SharedPreferences prefs;
 	final VunglePub vunglePub = VunglePub.getInstance();
 
@@ -58,9 +58,9 @@ public class RunActivity extends Activity {
 		// The prompts form a chain: the rating prompt until it is accepted, then the more-apps
 		// prompt until accepted, then only ads. Answering "no" sets no flag, so the same prompt
 		// returns next time.
-		if(!prefs.getBoolean(PREFS1, false)){
+		if(!prefs.getBoolean(PREFS_RATED, false)){
 			askRate();
-		}else if (!prefs.getBoolean(PREFS2, false)) {
+		}else if (!prefs.getBoolean(PREFS_MORE_APPS, false)) {
 			askMoreApps();
 		}else {
 			ads();
@@ -393,7 +393,7 @@ public class RunActivity extends Activity {
 						// Written even when the store could not be opened, so the rating prompt is
 						// not shown again.
 						SharedPreferences.Editor edit = prefs.edit();
-						edit.putBoolean(PREFS1, true);
+						edit.putBoolean(PREFS_RATED, true);
 						edit.commit();
 					}
 				}).show();
@@ -420,7 +420,7 @@ public class RunActivity extends Activity {
 						}
 						// As in askRate, the flag is stored whether or not the store opened.
 						SharedPreferences.Editor edit = prefs.edit();
-						edit.putBoolean(PREFS2, true);
+						edit.putBoolean(PREFS_MORE_APPS, true);
 						edit.commit();
 					}
 				}).show();
